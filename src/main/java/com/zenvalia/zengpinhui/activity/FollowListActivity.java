@@ -113,7 +113,7 @@ public class FollowListActivity extends BaseActivity {
 						protected void convert(BaseAdapterHelper helper, final FollowEntity item) {
 							helper.setText(R.id.tv_follow_time, Utils.getDateTime(item.getRush_time()));
 							helper.setText(R.id.tv_follow_name, item.getPname());
-							if (System.currentTimeMillis() > item.getRush_time()) {
+							if (System.currentTimeMillis() / 1000 > item.getRush_time()) {
 								helper.setText(R.id.tv_follow_label, "已经结束");
 							} else {
 								helper.setText(R.id.tv_follow_label, "即将开抢");

@@ -20,8 +20,8 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zenvalia.zengpinhui.R;
+import com.zenvalia.zengpinhui.activity.BusinessActivity;
 import com.zenvalia.zengpinhui.activity.PayActivity;
-import com.zenvalia.zengpinhui.activity.ShopActivity;
 import com.zenvalia.zengpinhui.adapter.CarFragmentAdapter;
 import com.zenvalia.zengpinhui.entity.CarGroupEntity;
 import com.zenvalia.zengpinhui.entity.ResponseJsonEntity;
@@ -70,9 +70,9 @@ public class CarFragment extends Fragment {
 			public boolean onGroupClick(ExpandableListView parent, View v,
 					int groupPosition, long id) {
 				Intent intent = new Intent();
-				intent.putExtra("name",
-						groupDatalist.get(groupPosition).getShop_name());
-				intent.setClass(getActivity(), ShopActivity.class);
+				intent.putExtra("id",
+						groupDatalist.get(groupPosition).getBuid());
+				intent.setClass(getActivity(), BusinessActivity.class);
 				startActivity(intent);
 				return true;
 			}
@@ -113,7 +113,7 @@ public class CarFragment extends Fragment {
 				result = result + temp;
 			}
 		}
-		Utils.intentActivity(getActivity(), PayActivity.class);
+		Utils.intentActivity(getActivity(), PayActivity.class, "ids", result);
 	}
 
 	/**

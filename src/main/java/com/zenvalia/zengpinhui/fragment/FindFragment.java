@@ -105,7 +105,7 @@ public class FindFragment extends Fragment implements RefreshListView.IOnRefresh
 								helper.setText(R.id.tv_find_short_title, item.getShort_title());
 
 								if (item.getIs_hot() == 0) {
-									helper.setVisible(R.id.tv_find_is_hot, true);
+									helper.setVisible(R.id.tv_find_is_hot, false);
 								} else if (item.getIs_hot() == 1) {
 									helper.setVisible(R.id.tv_find_is_hot, true);
 								}

@@ -137,7 +137,7 @@ public class HomeFragment extends Fragment {
 	@OnItemClick(R.id.nsgd_home_gift)
 	public void onGiftItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		String productId = giftList.get(position).getProduct_id();
+		int productId = giftList.get(position).getProduct_id();
 		Utils.intentActivity(getActivity(), ProductDetailActivity.class, "id",
 				productId);
 	}
@@ -153,7 +153,7 @@ public class HomeFragment extends Fragment {
 	@OnItemClick(R.id.nsgd_home_acty)
 	public void onActyItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		String actyId = actyList.get(position).getActivity_id();
+		int actyId = actyList.get(position).getActivity_id();
 		Utils.intentActivity(getActivity(), FindDetailActivity.class, "id",
 				actyId);
 	}
@@ -169,7 +169,7 @@ public class HomeFragment extends Fragment {
 	@OnItemClick(R.id.nsgd_home_ticket)
 	public void onTicketItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		String productId = ticketList.get(position).getProduct_id();
+		int productId = ticketList.get(position).getProduct_id();
 		Utils.intentActivity(getActivity(), ProductDetailActivity.class, "id",
 				productId);
 	}

@@ -200,6 +200,7 @@ public class RushFragment extends Fragment implements RefreshListView.IOnRefresh
 
     @OnClick(R.id.tv_rush_smart_sort)
     public void clickSmartSort(View view) {
+        showWindowSort(view);
     }
 
     /**
@@ -553,6 +554,15 @@ public class RushFragment extends Fragment implements RefreshListView.IOnRefresh
                                 page, cat, bcat_id, scat_id, city_id, sort_id, trigger_status);
                         popwndCity.dismiss();
                     }
+                    break;
+
+                case R.id.lv_pop_sort:
+                    page = 0;
+                    sort_id = position;
+                    tv_rush_smart_sort.setText(sortList.get(position));
+                    postData("http://203.0.113.10:8080/custom/v1/product/getProductList", false,
+                            page, cat, bcat_id, scat_id, city_id, sort_id, trigger_status);
+                    popwndSort.dismiss();
                     break;
 
                 default:
