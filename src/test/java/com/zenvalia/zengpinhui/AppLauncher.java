@@ -14,11 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import stubs.server.StubServer;
 
@@ -26,12 +28,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of the app's start (README): Robolectric stands in for the device. It starts the
- * server stand-in, points the JVM's proxy at it, creates MainActivity, lets the home tab's calls answer,
- * saves a picture of the window to target/screens/MainActivity.png and prints the texts on the screen.
+ * server stand-in, points the JVM's proxy at it, creates MainActivity, lets the home tab's calls answer while its clock runs,
+ * saves a picture of the window with its dialog to target/screens/MainActivity.png and prints the texts on the screen.
  * Not a test: surefire's default run leaves it out; the README's start command names it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1300dp")
 public class AppLauncher {
 
 	@Test
@@ -42,12 +45,20 @@ public class AppLauncher {
 		try {
 			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 			for (int i = 0; i < 80; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 				Thread.sleep(50);
 			}
 			View root = activity.getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-			root.draw(new Canvas(bitmap));
+			Canvas canvas = new Canvas(bitmap);
+			root.draw(canvas);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			boolean dialogShown = dialog != null && dialog.isShowing();
+			if (dialogShown) {
+				View dialogView = dialog.getWindow().getDecorView();
+				canvas.translate((root.getWidth() - dialogView.getWidth()) / 2f, (root.getHeight() - dialogView.getHeight()) / 2f);
+				dialogView.draw(canvas);
+			}
 			File dir = new File("target/screens");
 			dir.mkdirs();
 			try (FileOutputStream out = new FileOutputStream(new File(dir, "MainActivity.png"))) {
@@ -55,8 +66,7 @@ public class AppLauncher {
 			}
 			System.out.println("== " + activity.getClass().getSimpleName());
 			printTexts(root);
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog != null && dialog.isShowing()) {
+			if (dialogShown) {
 				System.out.println("== dialog");
 				printTexts(dialog.getWindow().getDecorView());
 			}
