@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 
+import com.zenvalia.zengpinhui.entity.UserEntity;
 import com.zenvalia.zengpinhui.utils.Utils;
 
 import org.junit.After;
@@ -103,7 +104,9 @@ public abstract class AppTestBase {
 		String answer = post("user/login", "phone=" + PHONE + "&password=" + PASSWORD);
 		Utils.writeSharedPre(context(), "userinfo", answer);
 		Utils.writeSharedPre(context(), "userphone", PHONE);
-		return Utils.getUser(context()).getAccess_token();
+		UserEntity user = Utils.getUser(context());
+		Utils.writeSharedPre(context(), "name", user.getName());
+		return user.getAccess_token();
 	}
 
 	/** One call to the server stand-in, through the proxy setting as the app makes it. */
