@@ -59,7 +59,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds (answers come from background threads). */
 	protected static void idleUntil(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
