@@ -52,7 +52,7 @@ public class PayActivity extends BaseActivity {
 		ViewUtils.inject(this);
 		tv_title.setText("结算");
 		// 选中商品的ID（CarFragment以换行分隔）
-		ids = Arrays.asList(getIntent().getStringExtra("ids").split("[,\n]"));
+		ids = Arrays.asList(getIntent().getStringExtra("ids").split("\n"));
 		UserEntity user = Utils.getUser(ctx);
 		if (user != null) {
 			postData("http://203.0.113.1:8080/custom/v1/order/getShoppingCart", user.getAccess_token());
