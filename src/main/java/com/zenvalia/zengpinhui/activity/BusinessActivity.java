@@ -75,6 +75,7 @@ public class BusinessActivity extends BaseActivity {
         lv_business.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Utils.intentActivity(ctx, ProductDetailActivity.class, "id", dataList.get(position).getProduct_id());
 			}
 		});
         // Keep the list from grabbing focus so the page starts at the header image

@@ -117,6 +117,7 @@ public class FindDetailActivity extends BaseActivity {
 								if (item.getItype() == 0) {
 									helper.setVisible(R.id.rl_find_detail_pro, false);
 								} else {
+									helper.setVisible(R.id.rl_find_detail_pro, true);
 									helper.setText(R.id.tv_sale_count, item.getProduct().getSale_count() + "");
 									helper.setText(R.id.tv_product_name, item.getProduct().getName());
 									helper.setText(R.id.tv_comment_count, item.getProduct().getComment_count() + "");

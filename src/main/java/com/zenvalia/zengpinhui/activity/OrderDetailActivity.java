@@ -226,7 +226,7 @@ public class OrderDetailActivity extends BaseActivity{
 		tv_order_oldprice.setText(pro.getOld_price() + "元");
 		Utils.textViewDelStyle(tv_order_oldprice);
 		tv_order_no.setText("订单编号：     " + orderEntity.getOrderid());
-		tv_order_time.setText("下单时间：     " + Utils.getDateTime(orderEntity.getCreated_at(), "yyyy-MM-dd hh:mm:ss"));
+		tv_order_time.setText("下单时间：     " + Utils.getDateTime(orderEntity.getCreated_at(), "yyyy-MM-dd HH:mm:ss"));
 		tv_order_sum.setText("订单数量：     " + orderEntity.getContent().get(0).getCtn());
 
 		if(orderEntity.getStatus().equals("50001"))
@@ -257,7 +257,7 @@ public class OrderDetailActivity extends BaseActivity{
 			showFetchCode();
 			tv_order_status.setText("订单状态：     已完成");
 			tv_qrcode.setText("点击查看商品领取码");
-			tv_order_fetch_time.setText("领取时间：     " + Utils.getDateTime(pro.getPost_time(), "yyyy-MM-dd hh:mm:ss"));
+			tv_order_fetch_time.setText("领取时间：     " + Utils.getDateTime(pro.getPost_time(), "yyyy-MM-dd HH:mm:ss"));
 			fetchCode = cap.getCaptcha();
 			tv_product_fetch_code.setText("商品领取码： " + fetchCode);
 		}

@@ -379,6 +379,7 @@ public class ProductDetailActivity extends BaseActivity {
     private void postData(String url,int id){
         RequestParams params=new RequestParams();
         params.addBodyParameter("id",""+id);
+        if(user!=null) params.addBodyParameter("access_token",user.getAccess_token());
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
                 url,

@@ -109,7 +109,7 @@ public class WalletListActivity extends BaseActivity {
 											+ item.getOrderid());
 									helper.setText(R.id.tv_pay_date,
 											Utils.getDateTime(item.getCreated_at(),
-													"yyyy-MM-dd hh:mm"));
+													"yyyy-MM-dd HH:mm"));
 
 								}
 							};

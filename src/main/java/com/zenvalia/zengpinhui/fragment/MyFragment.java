@@ -166,6 +166,7 @@ public class MyFragment extends Fragment {
 			user = gson.fromJson(mUserInfo, UserEntity.class);
 			userInfoLayout(user);
 		}else {
+			user = null;
 			rl_user_subinfo.setVisibility(View.GONE);
 			tv_my_level.setVisibility(View.GONE);
 			// 界面显示
