@@ -87,6 +87,9 @@ public class UploadTaskUtils extends AsyncTask<Void, Void, String> {
 			return;
 		}
 		Utils.writeSharedPre(context, "avatar", url);
+		JsonObject info = new Gson().fromJson(Utils.readSharedPre(context, "userinfo"), JsonObject.class);
+		info.addProperty("avatar", url);
+		Utils.writeSharedPre(context, "userinfo", info.toString());
 		iv.setImageBitmap(photo);
 	}
 
