@@ -2,6 +2,7 @@ package com.zenvalia.zengpinhui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -74,13 +76,13 @@ public class AccountTest extends AppTestBase {
 		return build(MyAccountActivity.class, next(click(myTab(), R.id.rl_my_account)));
 	}
 
-	@Test // 10: log in from the My tab, the tab shows the user; exit login logs out
+	@Test // 10: log in from the My tab, the tab shows the user; exit login logs out, and the tab asks to log in again
 	public void myTabLogsInAndOut() {
 		MainActivity m = myTab();
 		assertEquals("点击登录", text(m, R.id.tv_my_name));
 		IntentForResult req = shadowOf(click(m, R.id.tv_my_name)).getNextStartedActivityForResult();
 		assertEquals(100, req.requestCode & 0xffff);
-		LoginActivity login = build(LoginActivity.class, req.intent).get();
+		LoginActivity login = build(LoginActivity.class, next(m)).get();
 		assertEquals("手机号不能为空", clickToast(login, R.id.btn_login));
 		setText(login, R.id.edt_login_phone, PHONE);
 		assertEquals("密码不能为空", clickToast(login, R.id.btn_login));
@@ -92,7 +94,9 @@ public class AccountTest extends AppTestBase {
 		click(login, R.id.btn_login);
 		idleUntil(login::isFinishing);
 		assertEquals(3001, shadowOf(login).getResultCode());
+		main.pause();
 		shadowOf(m).receiveResult(req.intent, 3001, shadowOf(login).getResultIntent());
+		main.resume();
 		assertEquals("演示用户", text(m, R.id.tv_my_name));
 		assertEquals("账户余额： 500.00元", text(m, R.id.tv_my_balance));
 		assertEquals("黄金会员", text(m, R.id.tv_my_level));
@@ -100,6 +104,9 @@ public class AccountTest extends AppTestBase {
 		assertTrue(click(acc, R.id.tv_exit_login).isFinishing());
 		main.pause().resume();
 		assertEquals("点击登录", text(m, R.id.tv_my_name));
+		assertEquals("您还未登录或登录已经过期，请先登录", clickToast(m, R.id.im_my_msg));
+		assertEquals("您还未登录或登录已经过期，请先登录", clickToast(m, R.id.rl_user_wallet));
+		assertNull(next(m));
 	}
 
 	@Test // 12: masked phone, change name, change login password, bind phone
@@ -129,9 +136,14 @@ public class AccountTest extends AppTestBase {
 		assertEquals("正在开发...", clickToast(phone, R.id.btn_change_phone));
 	}
 
-	@Test // 12: a new avatar is picked, cropped, uploaded, shown and kept by the server
+	private static int shownColour(ImageView iv) {
+		return iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap().getPixel(0, 0) : 0;
+	}
+
+	@Test // 12: a new avatar is picked, cropped, uploaded and shown, also when the screen comes back or opens again
 	public void newAvatarIsUploadedAndKept() throws Exception {
-		MyAccountActivity acc = account().get();
+		ActivityController<MyAccountActivity> c = account();
+		MyAccountActivity acc = c.get();
 		ImageView iv = acc.findViewById(R.id.iv_user_portrait);
 		idleUntil(() -> shadowOf(iv.getDrawable()).getCreatedFromResId() != R.mipmap.ic_user_portrait);
 		IntentForResult pick = shadowOf(click(acc, R.id.ll_click_portrait)).getNextStartedActivityForResult();
@@ -143,13 +155,19 @@ public class AccountTest extends AppTestBase {
 		assertEquals(picked, crop.intent.getData());
 		Bitmap photo = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(0xff3366cc);
+		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(acc).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		for (long end = System.currentTimeMillis() + 20000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end;)
+			Thread.sleep(10);
+		c.pause().resume();
 		idleUntil(() -> !Utils.readSharedPre(context(), "avatar").isEmpty());
 		String url = Utils.readSharedPre(context(), "avatar");
 		assertTrue(url, url.matches("http://v0\\.api\\.upyun\\.com/zpimg/uavatar/[0-9a-f]{32}\\.png"));
+		main.pause().resume();
+		MainActivity m = main.get();
+		ImageView again = build(MyAccountActivity.class, next(click(m, R.id.rl_my_account))).get().findViewById(R.id.iv_user_portrait);
+		idleUntil(() -> shownColour(again) == 0xff3366cc && shownColour(m.findViewById(R.id.iv_my_user)) == 0xff3366cc);
 		assertSame(photo, ((BitmapDrawable) iv.getDrawable()).getBitmap());
-		Robolectric.buildActivity(MainActivity.class).setup();
-		idleUntil(() -> url.equals(Utils.getUser(context()).getAvatar()));
 	}
 
 	@Test // 13: the address list, adding (empty fields refused) and editing

@@ -1,5 +1,6 @@
 package com.zenvalia.zengpinhui;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
@@ -39,9 +43,11 @@ public abstract class AppTestBase {
 	protected static final String PASSWORD = "123456";
 	protected static final String PAY_PASSWORD = "654321";
 	protected StubServer server;
+	private TimeZone zone;
 
 	@Before
 	public void startServer() {
+		zone = TimeZone.getDefault();
 		server = StubServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -51,6 +57,18 @@ public abstract class AppTestBase {
 	public void stopServer() {
 		server.stop();
 		System.setProperty("http.proxyPort", "9");
+		TimeZone.setDefault(zone);
+	}
+
+	/** Moves the default time zone to where it is now 18 o'clock, so that times of the last hours are afternoon times. */
+	protected static void evening() {
+		int utc = LocalTime.now(ZoneOffset.UTC).getHour();
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", (18 - utc + 36) % 24 - 12)));
+	}
+
+	/** An afternoon time shows its hour on the 24-hour clock. */
+	protected static void assertAfternoon(String time) {
+		assertTrue(time, time.matches(".* (1[3-9]|2[0-3]):\\d\\d(:\\d\\d)?"));
 	}
 
 	protected static Context context() {
@@ -72,6 +90,12 @@ public abstract class AppTestBase {
 			}
 		}
 		fail("timed out waiting on the main looper");
+	}
+
+	/** Runs the main looper until every call the app has sent is answered. */
+	protected static void settle() {
+		idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith("com.lidroid.xutils.HttpUtils")) && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	protected static void idleUntilToast(String text) {

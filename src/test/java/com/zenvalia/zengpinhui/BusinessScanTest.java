@@ -21,6 +21,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.zenvalia.zengpinhui.activity.BusinessActivity;
 import com.zenvalia.zengpinhui.activity.MainActivity;
 import com.zenvalia.zengpinhui.activity.MipcaActivityCapture;
+import com.zenvalia.zengpinhui.activity.ProductDetailActivity;
 import com.zenvalia.zengpinhui.activity.QRCodeActivity;
 
 import org.junit.Test;
@@ -48,7 +49,7 @@ public class BusinessScanTest extends AppTestBase {
 		return decode(px, b.getWidth(), b.getHeight());
 	}
 
-	// Job 8: shop data and products; the card opens the QR screen with the shop's code, which saves a PNG of it.
+	// Job 8: shop data and products, which open their pages; the card opens the QR screen with the shop's code, which saves a PNG of it.
 	@Test
 	public void businessShowsShopProductsAndSavesItsCard() throws Exception {
 		BusinessActivity a = Robolectric.buildActivity(BusinessActivity.class,
@@ -61,6 +62,10 @@ public class BusinessScanTest extends AppTestBase {
 		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("至尊海鲜火锅宴", text(list.getAdapter().getView(4, null, list), R.id.tv_car_item_name));
 		assertEquals("888元", text(list.getAdapter().getView(4, null, list), R.id.tv_car_item_price));
+		list.performItemClick(list.getAdapter().getView(4, null, list), 4, 4);
+		Intent product = next(a);
+		assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
+		assertEquals(208, product.getIntExtra("id", 0));
 		a.findViewById(R.id.iv_shop_createqr).performClick();
 		Intent i = next(a);
 		assertEquals(CARD + 1, i.getStringExtra("code"));

@@ -75,11 +75,19 @@ public class FindTest extends AppTestBase {
 	}
 
 	@Test
-	public void findLoadsMore() {
+	public void findLoadsMoreAgainAfterARefresh() {
 		RefreshListView lv = findTab();
 		scrollToEnd(lv);
 		idleUntil(() -> lv.getCount() == 13);
 		assertEquals("证件照不再丑", text(row(lv, 12), R.id.tv_find_name));
+		scrollToEnd(lv);
+		settle();
+		lv.setSelection(0);
+		idleUntil(() -> lv.getFirstVisiblePosition() == 0);
+		pull(lv, 400);
+		idleUntil(() -> lv.getCount() == 11);
+		scrollToEnd(lv);
+		idleUntil(() -> lv.getCount() == 13);
 	}
 
 	@Test
@@ -94,6 +102,8 @@ public class FindTest extends AppTestBase {
 		idleUntil(() -> items.getAdapter() != null && items.getCount() == 3);
 		assertEquals("夏日甜品地图", text(d, R.id.tv_find_detail_name));
 		assertEquals("芒果冰沙", text(row(items, 0), R.id.tv_product_name));
+		View recycled = items.getAdapter().getView(0, row(items, 2), items);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.rl_find_detail_pro).getVisibility());
 		items.performItemClick(row(items, 0), 0, 0);
 		i = next(d);
 		assertEquals(ProductDetailActivity.class.getName(), i.getComponent().getClassName());

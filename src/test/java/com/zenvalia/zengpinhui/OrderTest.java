@@ -71,9 +71,10 @@ public class OrderTest extends AppTestBase {
 		}
 	}
 
-	// Job 6: the order is created; a wrong pay password is refused, the right one pays and opens the detail.
+	// Job 6: the order is created; a wrong pay password is refused, the right one pays and opens the detail, its time on the 24-hour clock.
 	@Test
 	public void orderIsCreatedAndPaidOpeningItsDetail() throws Exception {
+		evening();
 		OrderActivity a = confirm(106);
 		submit(a);
 		pay("111111");
@@ -86,6 +87,7 @@ public class OrderTest extends AppTestBase {
 		idleUntil(() -> text(d, R.id.tv_order_status).contains("等待自取"));
 		assertEquals("订单编号：     " + i.getStringExtra("orderid"), text(d, R.id.tv_order_no));
 		assertEquals("爆米花套餐", text(d, R.id.tv_order_name));
+		assertAfternoon(text(d, R.id.tv_order_time));
 	}
 
 	// Job 6: an order dearer than the wallet is refused.

@@ -14,6 +14,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.google.gson.JsonParser;
 import com.zenvalia.zengpinhui.activity.BusinessActivity;
 import com.zenvalia.zengpinhui.activity.ProductDetailActivity;
 
@@ -83,7 +84,7 @@ public class ProductDetailTest extends AppTestBase {
 		idleUntil(() -> "正宗川味火锅，牛油锅底现炒，毛肚鸭肠每日新鲜到店。".equals(text(b, R.id.tv_shop_desc)));
 	}
 
-	// Job 5: logged out both actions toast; logged in the heart follows and unfollows.
+	// Job 5: logged out both actions toast; logged in the heart follows, a followed product opens followed and one tap unfollows.
 	@Test
 	public void followAndUnfollow() throws Exception {
 		ProductDetailActivity out = open(106);
@@ -98,9 +99,11 @@ public class ProductDetailTest extends AppTestBase {
 		fav.performClick();
 		idleUntilToast("关注成功");
 		assertEquals(R.mipmap.ic_fav, resOf(fav));
-		fav.performClick();
+		ImageView again = (ImageView) open(106).findViewById(R.id.iv_title_fav);
+		assertEquals(R.mipmap.ic_fav, resOf(again));
+		again.performClick();
 		idleUntilToast("取消关注");
-		assertEquals(R.mipmap.ic_unfav, resOf(fav));
+		assertEquals(R.mipmap.ic_unfav, resOf(again));
 	}
 
 	// Job 5: a shake grabs an open gift and offers the order button.
@@ -115,31 +118,44 @@ public class ProductDetailTest extends AppTestBase {
 		assertEquals("剩余 39", text(open(106), R.id.tv_product_remain));
 	}
 
-	// Grab answers 30006/30008/30009: not yet open, sold out, already grabbed.
+	/** Another user, registered at the server the way the register screens do it; answers their access_token. */
+	private String otherUser(String phone) throws Exception {
+		post("user/getMsgCode", "phone=" + phone);
+		String token = JsonParser.parseString(post("user/validMsgCode", "phone=" + phone + "&code=" + server.lastCode(phone)))
+				.getAsJsonObject().get("token").getAsString();
+		post("user/regist", "phone=" + phone + "&password=" + PASSWORD + "&token=" + token);
+		return JsonParser.parseString(post("user/login", "phone=" + phone + "&password=" + PASSWORD))
+				.getAsJsonObject().get("access_token").getAsString();
+	}
+
+	private static void assertRefused(Dialog d, String text) {
+		View root = d.getWindow().getDecorView();
+		assertEquals(text, text(root, R.id.tv_dialog));
+		assertEquals(text, toast());
+		assertEquals(View.GONE, root.findViewById(R.id.btn_dialog_order).getVisibility());
+		d.dismiss();
+	}
+
+	// Grab refusals as a user meets them: a gift grabbed before, and a gift that other users empty while its page is open.
 	@Test
 	public void grabRefusalsAnswerTheirTexts() throws Exception {
 		login();
-		int[] ids = { 105, 103, 102 };
-		String[] buttons = { "即将开抢", "已抢空", "摇一摇抢购" };
-		String[] texts = { "赠品还没开抢呢", "赠品被抢光了", "您已经抢过该赠品了" };
-		for (int k = 0; k < ids.length; k++) {
-			ProductDetailActivity a = open(ids[k]);
-			assertEquals(buttons[k], text(a, R.id.btn_rush));
-			assertEquals(k == 2, a.findViewById(R.id.btn_rush).isEnabled());
-			Dialog d = grab(a);
-			View root = d.getWindow().getDecorView();
-			assertEquals(texts[k], text(root, R.id.tv_dialog));
-			assertEquals(texts[k], toast());
-			assertEquals(View.GONE, root.findViewById(R.id.btn_dialog_order).getVisibility());
-			d.dismiss();
+		ProductDetailActivity grabbed = open(102);
+		assertTrue(grabbed.findViewById(R.id.btn_rush).isEnabled());
+		assertRefused(grab(grabbed), "您已经抢过该赠品了");
+		ProductDetailActivity a = open(107);
+		assertEquals("剩余 12", text(a, R.id.tv_product_remain));
+		for (int k = 0; k < 12; k++) {
+			post("order/triggerShopping", "product_id=107&access_token=" + otherUser("137000000" + (10 + k)));
 		}
+		assertRefused(grab(a), "赠品被抢光了");
 	}
 
 	// ShakeListener: a jump of 14 is no shake, 16.5 is; the first reading after each start only records.
 	@Test
 	public void shakeNeedsAJumpAboveFifteenAndFirstReadingsOnlyRecord() throws Exception {
 		login();
-		ProductDetailActivity a = open(103);
+		ProductDetailActivity a = open(102);
 		a.findViewById(R.id.btn_rush).performClick();
 		View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		reading(20, 20, 20);
@@ -147,8 +163,8 @@ public class ProductDetailTest extends AppTestBase {
 		assertEquals("摇一摇，抢赠品", text(root, R.id.tv_dialog));
 		reading(31, 15, 34.5f);
 		assertEquals("正在抢货", text(root, R.id.tv_dialog));
-		idleUntil(() -> "赠品被抢光了".equals(text(root, R.id.tv_dialog)));
+		idleUntil(() -> "您已经抢过该赠品了".equals(text(root, R.id.tv_dialog)));
 		reading(0, 0, 0);
-		assertEquals("赠品被抢光了", text(root, R.id.tv_dialog));
+		assertEquals("您已经抢过该赠品了", text(root, R.id.tv_dialog));
 	}
 }

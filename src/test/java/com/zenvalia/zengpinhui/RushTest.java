@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 
@@ -29,8 +28,7 @@ public class RushTest extends AppTestBase {
 		a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		a.findViewById(R.id.ll_tab_rush).performClick();
 		lv = (RefreshListView) a.findViewById(R.id.lv_rush_main);
-		idleUntil(() -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getClass().getName().startsWith("com.lidroid.xutils.HttpUtils")));
+		settle();
 		assertEquals(11, lv.getCount());
 	}
 
@@ -46,13 +44,13 @@ public class RushTest extends AppTestBase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
-	private static AdapterView<?> pick(PopupWindow p, int listId, int pos) {
+	static AdapterView<?> pick(PopupWindow p, int listId, int pos) {
 		AdapterView<?> l = (AdapterView<?>) p.getContentView().findViewById(listId);
 		l.performItemClick(row(l, pos), pos, pos);
 		return l;
 	}
 
-	private static String rows(PopupWindow p, int listId) {
+	static String rows(PopupWindow p, int listId) {
 		AdapterView<?> l = (AdapterView<?>) p.getContentView().findViewById(listId);
 		StringBuilder s = new StringBuilder();
 		for (int k = 0; k < l.getCount(); k++)
@@ -100,6 +98,10 @@ public class RushTest extends AppTestBase {
 	@Test
 	public void rushSmartSortLoadMoreAndOpen() {
 		rushTab();
+		scrollToEnd(lv);
+		idleUntil(() -> lv.getCount() == 16);
+		scrollToEnd(lv);
+		settle();
 		PopupWindow sort = open(R.id.tv_rush_smart_sort);
 		assertEquals("默认排序,人气商品,距离远近", rows(sort, R.id.lv_pop_sort));
 		pick(sort, R.id.lv_pop_sort, 1);
@@ -107,8 +109,8 @@ public class RushTest extends AppTestBase {
 		assertEquals("人气商品", text(a, R.id.tv_rush_smart_sort));
 		idleUntil(() -> names().startsWith("招牌毛肚一份,爆米花套餐,芒果冰沙,鸳鸯锅底券,麻辣火锅双人餐"));
 		scrollToEnd(lv);
-		idleUntil(() -> lv.getCount() == 15);
-		assertEquals("衣物干洗一件", text(row(lv, 11), R.id.tv_rush_item_name));
+		idleUntil(() -> lv.getCount() == 16);
+		assertEquals("健身周卡", text(row(lv, 11), R.id.tv_rush_item_name));
 		lv.performItemClick(row(lv, 2), 2, 2);
 		Intent i = next(a);
 		assertEquals(ProductDetailActivity.class.getName(), i.getComponent().getClassName());

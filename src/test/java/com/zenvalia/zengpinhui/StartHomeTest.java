@@ -4,6 +4,7 @@ import static com.zenvalia.zengpinhui.FindTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zenvalia.zengpinhui.activity.FindDetailActivity;
@@ -21,6 +23,7 @@ import com.zenvalia.zengpinhui.activity.ProvinceActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -75,7 +78,7 @@ public class StartHomeTest extends AppTestBase {
 		assertOpens(open(a, R.id.nsgd_home_ticket, 1), ProductDetailActivity.class, 202);
 	}
 
-	@Test
+	@Test // the province chosen shows on Home, and the Rush tab filters by its regions
 	public void provinceChosenShowsOnHome() {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity a = main.get();
@@ -92,11 +95,22 @@ public class StartHomeTest extends AppTestBase {
 		AdapterView<?> all = (AdapterView<?>) p.findViewById(R.id.lv_all);
 		assertEquals(5, all.getCount());
 		assertEquals(4, ((AdapterView<?>) p.findViewById(R.id.lv_hot)).getCount());
-		assertEquals("江苏", text(row(all, 1), R.id.tv_address_info));
-		all.performItemClick(row(all, 1), 1, 1);
-		assertEquals("您选择了：江苏", toast());
+		assertEquals("广东", text(row(all, 4), R.id.tv_address_info));
+		all.performItemClick(row(all, 4), 4, 4);
+		assertEquals("您选择了：广东", toast());
 		assertTrue(p.isFinishing());
 		main.restart().start().resume();
-		assertEquals("江苏", text(a, R.id.tv_home_province));
+		assertEquals("广东", text(a, R.id.tv_home_province));
+		a.findViewById(R.id.ll_tab_rush).performClick();
+		settle();
+		a.findViewById(R.id.tv_rush_whole_city).performClick();
+		PopupWindow city = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertEquals("全省,广州,深圳", RushTest.rows(city, R.id.lv_pop_bigcat));
+		RushTest.pick(city, R.id.lv_pop_bigcat, 1);
+		idleUntil(() -> RushTest.rows(city, R.id.lv_pop_smallcat).equals("全市,天河区,越秀区"));
+		RushTest.pick(city, R.id.lv_pop_smallcat, 1);
+		AdapterView<?> rush = (AdapterView<?>) a.findViewById(R.id.lv_rush_main);
+		idleUntil(() -> rush.getCount() == 2);
+		assertEquals("虾饺一笼", text(row(rush, 1), R.id.tv_rush_item_name));
 	}
 }

@@ -51,8 +51,9 @@ public class WalletCartTest extends AppTestBase {
 		return myTab();
 	}
 
-	@Test // 14: wallet from the My tab, then its records
+	@Test // 14: wallet from the My tab, then its records, their times on the 24-hour clock
 	public void walletAndRecords() throws Exception {
+		evening();
 		WalletActivity w = open(WalletActivity.class, loggedInTab(), R.id.rl_user_wallet);
 		idleUntil(() -> text(w, R.id.tv_wallet_remain).equals("500.00"));
 		assertEquals("演示用户", text(w, R.id.tv_wallet_name));
@@ -63,6 +64,7 @@ public class WalletCartTest extends AppTestBase {
 		assertEquals("在线支付", text(row(lv, 0), R.id.tv_pay_way));
 		assertEquals("支付：1.00", text(row(lv, 0), R.id.tv_pay_sum));
 		assertEquals("支付：79.00", text(row(lv, 1), R.id.tv_pay_sum));
+		assertAfternoon(text(row(lv, 0), R.id.tv_pay_date));
 	}
 
 	@Test // 14: notices from the My tab's message icon
