@@ -25,8 +25,9 @@ public class BitmapUtils {
 		if (url == null || url.isEmpty()) {
 			return;
 		}
-		if (memory.containsKey(url)) {
-			view.setImageBitmap(memory.get(url));
+		Bitmap loaded = memory.get(url);
+		if (loaded != null) {
+			view.setImageBitmap(loaded);
 			return;
 		}
 		final Handler main = new Handler(Looper.getMainLooper());

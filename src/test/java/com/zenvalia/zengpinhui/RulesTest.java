@@ -37,13 +37,8 @@ public class RulesTest extends AppTestBase {
 	@Test // Utils: money, dates in seconds, order states, MD5
 	public void utilsFormats() {
 		assertEquals("0.05", Utils.getFloat(5, 100));
-		TimeZone tz = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
-		try {
-			assertEquals("2023-11-15 06:13", Utils.getDateTime(1700000000L));
-		} finally {
-			TimeZone.setDefault(tz);
-		}
+		assertEquals("2023-11-15 06:13", Utils.getDateTime(1700000000L));
 		String[] codes = { "50001", "50002", "50003", "50006", "50007", "50004" };
 		String[] names = { "等待付款", "已经付款", "正在配货", "等待自取", "已完成", "" };
 		for (int k = 0; k < codes.length; k++)
