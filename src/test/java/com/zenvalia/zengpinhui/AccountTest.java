@@ -2,6 +2,7 @@ package com.zenvalia.zengpinhui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -165,9 +166,16 @@ public class AccountTest extends AppTestBase {
 		assertTrue(url, url.matches("http://v0\\.api\\.upyun\\.com/zpimg/uavatar/[0-9a-f]{32}\\.png"));
 		main.pause().resume();
 		MainActivity m = main.get();
-		ImageView again = build(MyAccountActivity.class, next(click(m, R.id.rl_my_account))).get().findViewById(R.id.iv_user_portrait);
+		MyAccountActivity opened = build(MyAccountActivity.class, next(click(m, R.id.rl_my_account))).get();
+		ImageView again = opened.findViewById(R.id.iv_user_portrait);
 		idleUntil(() -> shownColour(again) == 0xff3366cc && shownColour(m.findViewById(R.id.iv_my_user)) == 0xff3366cc);
 		assertSame(photo, ((BitmapDrawable) iv.getDrawable()).getBitmap());
+		click(opened, R.id.tv_exit_login); // another user who logs in next sees their own avatar
+		register("13700000077");
+		login("13700000077");
+		main.pause().resume();
+		settle();
+		assertNotEquals(0xff3366cc, shownColour(m.findViewById(R.id.iv_my_user)));
 	}
 
 	@Test // 13: the address list, adding (empty fields refused) and editing

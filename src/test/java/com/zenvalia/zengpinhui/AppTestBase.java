@@ -9,9 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 
+import com.google.gson.JsonParser;
 import com.zenvalia.zengpinhui.entity.UserEntity;
 import com.zenvalia.zengpinhui.utils.Utils;
 
@@ -53,8 +55,13 @@ public abstract class AppTestBase {
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 	}
 
+	/** Lets this test's calls be answered within it and takes its windows down, so that nothing a screen left running reaches the next test. */
 	@After
 	public void stopServer() {
+		settle();
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames())
+			windows.removeView(windows.getRootView(name), true);
 		server.stop();
 		System.setProperty("http.proxyPort", "9");
 		TimeZone.setDefault(zone);
@@ -95,7 +102,7 @@ public abstract class AppTestBase {
 	/** Runs the main looper until every call the app has sent is answered. */
 	protected static void settle() {
 		idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getClass().getName().startsWith("com.lidroid.xutils.HttpUtils")) && shadowOf(Looper.getMainLooper()).isIdle());
+				.noneMatch(t -> t.getClass().getName().startsWith("com.lidroid.xutils.")) && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	protected static void idleUntilToast(String text) {
@@ -125,12 +132,24 @@ public abstract class AppTestBase {
 
 	/** Logs the demo user in at the server and keeps the answer as LoginActivity does. */
 	protected String login() throws Exception {
-		String answer = post("user/login", "phone=" + PHONE + "&password=" + PASSWORD);
+		return login(PHONE);
+	}
+
+	protected String login(String phone) throws Exception {
+		String answer = post("user/login", "phone=" + phone + "&password=" + PASSWORD);
 		Utils.writeSharedPre(context(), "userinfo", answer);
-		Utils.writeSharedPre(context(), "userphone", PHONE);
+		Utils.writeSharedPre(context(), "userphone", phone);
 		UserEntity user = Utils.getUser(context());
 		Utils.writeSharedPre(context(), "name", user.getName());
 		return user.getAccess_token();
+	}
+
+	/** Registers a new user at the server with the demo password, as the two register screens do. */
+	protected void register(String phone) throws Exception {
+		post("user/getMsgCode", "phone=" + phone);
+		String token = JsonParser.parseString(post("user/validMsgCode", "phone=" + phone + "&code=" + server.lastCode(phone)))
+				.getAsJsonObject().get("token").getAsString();
+		post("user/regist", "phone=" + phone + "&password=" + PASSWORD + "&token=" + token);
 	}
 
 	/** One call to the server stand-in, through the proxy setting as the app makes it. */

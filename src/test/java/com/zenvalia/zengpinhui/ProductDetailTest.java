@@ -120,10 +120,7 @@ public class ProductDetailTest extends AppTestBase {
 
 	/** Another user, registered at the server the way the register screens do it; answers their access_token. */
 	private String otherUser(String phone) throws Exception {
-		post("user/getMsgCode", "phone=" + phone);
-		String token = JsonParser.parseString(post("user/validMsgCode", "phone=" + phone + "&code=" + server.lastCode(phone)))
-				.getAsJsonObject().get("token").getAsString();
-		post("user/regist", "phone=" + phone + "&password=" + PASSWORD + "&token=" + token);
+		register(phone);
 		return JsonParser.parseString(post("user/login", "phone=" + phone + "&password=" + PASSWORD))
 				.getAsJsonObject().get("access_token").getAsString();
 	}

@@ -17,15 +17,18 @@ import com.zenvalia.zengpinhui.view.RefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class RushTest extends AppTestBase {
 
+	private ActivityController<MainActivity> main;
 	private MainActivity a;
 	private RefreshListView lv;
 
 	/** Opens the Rush tab and lets every pending call of the app answer (popups list what has arrived). */
 	private void rushTab() {
-		a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		a = main.get();
 		a.findViewById(R.id.ll_tab_rush).performClick();
 		lv = (RefreshListView) a.findViewById(R.id.lv_rush_main);
 		settle();
@@ -93,6 +96,10 @@ public class RushTest extends AppTestBase {
 		assertEquals("人民广场", text(a, R.id.tv_rush_whole_city));
 		idleUntil(() -> lv.getCount() == 2);
 		assertEquals("鸳鸯锅底券", names());
+		main.pause().resume(); // back from another screen, the popup offers no old sub-region
+		PopupWindow again = open(R.id.tv_rush_whole_city);
+		settle();
+		assertEquals("", rows(again, R.id.lv_pop_smallcat));
 	}
 
 	@Test

@@ -44,9 +44,9 @@ public class StartHomeTest extends AppTestBase {
 	public void startShowsTabsHomeAndUpdateNotice() {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		String tabs = "";
-		for (int id : new int[] { R.id.ll_tab_home, R.id.ll_tab_find, R.id.ll_tab_rush, R.id.ll_tab_my })
+		for (int id : new int[] { R.id.ll_tab_home, R.id.ll_tab_find, R.id.ll_tab_rush, R.id.ll_tab_car, R.id.ll_tab_my })
 			tabs += ((TextView) ((ViewGroup) a.findViewById(id)).getChildAt(0)).getText();
-		assertEquals("首页发现抢购我的", tabs);
+		assertEquals("首页发现抢购购物车我的", tabs);
 		assertTrue(a.findViewById(R.id.tv_home_province).isShown());
 		assertFalse(a.findViewById(R.id.lv_find).isShown());
 		idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

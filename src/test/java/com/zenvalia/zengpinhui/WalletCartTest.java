@@ -13,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -24,27 +22,19 @@ import android.widget.ListView;
 import com.zenvalia.zengpinhui.activity.AboutActivity;
 import com.zenvalia.zengpinhui.activity.BusinessActivity;
 import com.zenvalia.zengpinhui.activity.FollowListActivity;
+import com.zenvalia.zengpinhui.activity.LoginActivity;
 import com.zenvalia.zengpinhui.activity.MainActivity;
+import com.zenvalia.zengpinhui.activity.MyAccountActivity;
 import com.zenvalia.zengpinhui.activity.NoticeActivity;
 import com.zenvalia.zengpinhui.activity.PayActivity;
 import com.zenvalia.zengpinhui.activity.WalletActivity;
 import com.zenvalia.zengpinhui.activity.WalletListActivity;
-import com.zenvalia.zengpinhui.fragment.CarFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 public class WalletCartTest extends AppTestBase {
-
-	/** The app hosts CarFragment nowhere: a minimal screen holding it. */
-	public static class CarHost extends FragmentActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CarFragment()).commit();
-		}
-	}
 
 	private MainActivity loggedInTab() throws Exception {
 		login();
@@ -100,11 +90,19 @@ public class WalletCartTest extends AppTestBase {
 		assertEquals("版本 1.0.0", text(open(AboutActivity.class, myTab(), R.id.rl_user_about), R.id.tv_about_version));
 	}
 
-	@Test // 15: cart groups and items, check/uncheck, counts, pay with the checked ids, shop click
+	@Test // 15: the cart tab after logging in on the My tab: groups and items, check/uncheck, counts, pay with the checked ids, shop click; empty after logout
 	public void cart() throws Exception {
-		login();
-		CarHost host = Robolectric.buildActivity(CarHost.class).setup().get();
-		ExpandableListView elv = host.findViewById(R.id.elv_car);
+		MainActivity host = myTab();
+		IntentForResult req = shadowOf(click(host, R.id.tv_my_name)).getNextStartedActivityForResult();
+		LoginActivity login = build(LoginActivity.class, next(host)).get();
+		setText(login, R.id.edt_login_phone, PHONE);
+		setText(login, R.id.edt_login_pwd, PASSWORD);
+		click(login, R.id.btn_login);
+		idleUntil(login::isFinishing);
+		AccountTest.main.pause();
+		shadowOf(host).receiveResult(req.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		AccountTest.main.resume();
+		ExpandableListView elv = click(host, R.id.ll_tab_car).findViewById(R.id.elv_car);
 		idleUntil(() -> elv.getExpandableListAdapter() != null);
 		ExpandableListAdapter a = elv.getExpandableListAdapter();
 		assertEquals(2, a.getGroupCount());
@@ -135,5 +133,12 @@ public class WalletCartTest extends AppTestBase {
 		Intent shop = next(host);
 		assertEquals(BusinessActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals(2, shop.getIntExtra("id", 0));
+		click(open(MyAccountActivity.class, click(host, R.id.ll_tab_my), R.id.rl_my_account), R.id.tv_exit_login);
+		AccountTest.main.pause().resume();
+		click(host, R.id.ll_tab_car);
+		settle();
+		assertTrue(host.findViewById(R.id.tv_car_empty).isShown());
+		assertEquals("购物车是空的", text(host, R.id.tv_car_empty));
+		assertFalse(elv.isShown());
 	}
 }

@@ -24,6 +24,7 @@ import com.zenvalia.zengpinhui.R;
 import com.zenvalia.zengpinhui.base.BaseActivity;
 import com.zenvalia.zengpinhui.entity.ResponseJsonEntity;
 import com.zenvalia.zengpinhui.entity.VersionEntity;
+import com.zenvalia.zengpinhui.fragment.CarFragment;
 import com.zenvalia.zengpinhui.fragment.FindFragment;
 import com.zenvalia.zengpinhui.fragment.HomeFragment;
 import com.zenvalia.zengpinhui.fragment.MyFragment;
@@ -42,9 +43,11 @@ public class MainActivity extends BaseActivity {
 	private LinearLayout ll_tab_rush;
 	@ViewInject(R.id.ll_tab_my)
 	private LinearLayout ll_tab_my;
+	@ViewInject(R.id.ll_tab_car)
+	private LinearLayout ll_tab_car;
 
 	private Fragment[] fragments = { new HomeFragment(), new FindFragment(), new RushFragment(),
-			new MyFragment() };
+			new MyFragment(), new CarFragment() };
 
 	private Context ctx = this;
 	private CustomDialogNotice dialog;
@@ -90,6 +93,7 @@ public class MainActivity extends BaseActivity {
 		ll_tab_find.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 		ll_tab_rush.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 		ll_tab_my.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+		ll_tab_car.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 	}
 
 	@OnClick(R.id.ll_tab_home)
@@ -118,6 +122,13 @@ public class MainActivity extends BaseActivity {
 		hideFragments(fragments);
 		showFragment(fragments[3]);
 		setTabClick(ll_tab_my);
+	}
+
+	@OnClick(R.id.ll_tab_car)
+	public void clickCarTab(View view) {
+		hideFragments(fragments);
+		showFragment(fragments[4]);
+		setTabClick(ll_tab_car);
 	}
 
 	protected void hideFragments(Fragment[] fragments) {

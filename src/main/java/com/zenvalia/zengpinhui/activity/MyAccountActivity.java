@@ -137,6 +137,7 @@ public class MyAccountActivity extends BaseActivity {
 	@OnClick(R.id.tv_exit_login)
 	public void clickExit(View view) {
 		Utils.writeSharedPre(ctx, "userinfo", "");
+		Utils.writeSharedPre(ctx, "avatar", "");
 		finish();
 	}
 

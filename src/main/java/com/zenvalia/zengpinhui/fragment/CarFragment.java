@@ -52,13 +52,13 @@ public class CarFragment extends Fragment {
 		View inflate = inflater.inflate(R.layout.fragment_car, container, false);
 		ViewUtils.inject(this, inflate);
 		initView();
-		initData();
 		return inflate;
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		initData();
 	}
 
 	/**
@@ -91,6 +91,8 @@ public class CarFragment extends Fragment {
 	private void initData() {
 		user = Utils.getUser(getActivity());
 		if (user != null) {
+			elv_car.setVisibility(View.VISIBLE);
+			tv_car_empty.setVisibility(View.GONE);
 			// 获取购物车数据
 			postData("http://203.0.113.1:8080/custom/v1/order/getShoppingCart",
 					user.getAccess_token());

@@ -114,10 +114,11 @@ public class RushFragment extends Fragment implements RefreshListView.IOnRefresh
     @Override
     public void onResume() {
         super.onResume();
-        // The entity lists are emptied on each resume, and the region list is fetched again below
-        // for the saved province.
+        // The entity lists and the sub-region labels are emptied on each resume, and the region
+        // list is fetched again below for the saved province.
         cityEntityList.clear();
         subCityEntityList.clear();
+        cityList.clear();
         provinceName = Utils.readSharedPre(getActivity(),"provinceName");
         provinceId = Utils.readSharedPre(getActivity(), "provinceId");
 
