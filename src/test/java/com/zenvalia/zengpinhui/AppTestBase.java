@@ -99,7 +99,7 @@ public abstract class AppTestBase {
 		fail("timed out waiting on the main looper");
 	}
 
-	/** Runs the main looper until every call the app has sent is answered. */
+	/** Runs the main looper until every call and picture load the app has sent is answered. */
 	protected static void settle() {
 		idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
 				.noneMatch(t -> t.getClass().getName().startsWith("com.lidroid.xutils.")) && shadowOf(Looper.getMainLooper()).isIdle());
