@@ -43,6 +43,14 @@ public class AccountTest extends AppTestBase {
 		return click(main.get(), R.id.ll_tab_my);
 	}
 
+	/** The login screen closes, and MainActivity gets its answer as it comes back. */
+	static void backFromLogin(LoginActivity login, IntentForResult req) {
+		idleUntil(login::isFinishing);
+		main.pause();
+		shadowOf(main.get()).receiveResult(req.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		main.resume();
+	}
+
 	static <T extends Activity> T click(T a, int id) {
 		a.findViewById(id).performClick();
 		return a;
@@ -93,11 +101,8 @@ public class AccountTest extends AppTestBase {
 		assertFalse(login.isFinishing());
 		setText(login, R.id.edt_login_pwd, PASSWORD);
 		click(login, R.id.btn_login);
-		idleUntil(login::isFinishing);
+		backFromLogin(login, req);
 		assertEquals(3001, shadowOf(login).getResultCode());
-		main.pause();
-		shadowOf(m).receiveResult(req.intent, 3001, shadowOf(login).getResultIntent());
-		main.resume();
 		assertEquals("演示用户", text(m, R.id.tv_my_name));
 		assertEquals("账户余额： 500.00元", text(m, R.id.tv_my_balance));
 		assertEquals("黄金会员", text(m, R.id.tv_my_level));

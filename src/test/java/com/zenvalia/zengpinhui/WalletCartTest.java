@@ -1,5 +1,6 @@
 package com.zenvalia.zengpinhui;
 
+import static com.zenvalia.zengpinhui.AccountTest.backFromLogin;
 import static com.zenvalia.zengpinhui.AccountTest.build;
 import static com.zenvalia.zengpinhui.AccountTest.click;
 import static com.zenvalia.zengpinhui.AccountTest.list;
@@ -98,10 +99,7 @@ public class WalletCartTest extends AppTestBase {
 		setText(login, R.id.edt_login_phone, PHONE);
 		setText(login, R.id.edt_login_pwd, PASSWORD);
 		click(login, R.id.btn_login);
-		idleUntil(login::isFinishing);
-		AccountTest.main.pause();
-		shadowOf(host).receiveResult(req.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-		AccountTest.main.resume();
+		backFromLogin(login, req);
 		ExpandableListView elv = click(host, R.id.ll_tab_car).findViewById(R.id.elv_car);
 		idleUntil(() -> elv.getExpandableListAdapter() != null);
 		ExpandableListAdapter a = elv.getExpandableListAdapter();
