@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 import com.zenvalia.zengpinhui.entity.UserEntity;
 import com.zenvalia.zengpinhui.utils.Utils;
 
@@ -24,9 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalTime;
@@ -45,6 +48,7 @@ public abstract class AppTestBase {
 	protected static final String PASSWORD = "123456";
 	protected static final String PAY_PASSWORD = "654321";
 	protected StubServer server;
+	private HttpServer broken;
 	private TimeZone zone;
 
 	@Before
@@ -63,8 +67,29 @@ public abstract class AppTestBase {
 		for (String name : windows.getViewRootNames())
 			windows.removeView(windows.getRootView(name), true);
 		server.stop();
+		if (broken != null)
+			broken.stop(0);
 		System.setProperty("http.proxyPort", "9");
 		TimeZone.setDefault(zone);
+	}
+
+	/** From now on the call at this path (after /custom/v1/) is answered with this body, as by a faulty server; the stand-in answers the rest. */
+	protected void breakAnswer(String path, String body) throws IOException {
+		broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		broken.createContext("/", server);
+		broken.createContext("/custom/v1/" + path, x -> {
+			byte[] b = body.getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		broken.start();
+		System.setProperty("http.proxyPort", String.valueOf(broken.getAddress().getPort()));
+	}
+
+	/** Takes the network away (every call fails) or gives the server stand-in back. */
+	protected void offline(boolean off) {
+		System.setProperty("http.proxyPort", off ? "9" : String.valueOf(server.getPort()));
 	}
 
 	/** Moves the default time zone to where it is now 18 o'clock, so that times of the last hours are afternoon times. */

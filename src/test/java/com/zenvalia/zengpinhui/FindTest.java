@@ -72,13 +72,22 @@ public class FindTest extends AppTestBase {
 		idleUntil(() -> "2311".equals(text(row(lv, 1), R.id.tv_view_count)));
 		assertEquals("下拉刷新", header.getText().toString());
 		assertEquals(11, lv.getCount());
+		offline(true);
+		pull(lv, 400);
+		idleUntilToast(context().getString(R.string.net_error));
+		assertEquals("下拉刷新", header.getText().toString());
 	}
 
-	@Test
-	public void findLoadsMoreAgainAfterARefresh() {
+	@Test // a failed load-more is tried again; a loaded page keeps the list where it was
+	public void findLoadsMoreAgainAfterAFailureAndARefresh() {
 		RefreshListView lv = findTab();
+		offline(true);
+		scrollToEnd(lv);
+		idleUntilToast(context().getString(R.string.net_error));
+		offline(false);
 		scrollToEnd(lv);
 		idleUntil(() -> lv.getCount() == 13);
+		assertTrue(lv.getFirstVisiblePosition() > 0);
 		assertEquals("证件照不再丑", text(row(lv, 12), R.id.tv_find_name));
 		scrollToEnd(lv);
 		settle();

@@ -71,11 +71,15 @@ public class OrderTest extends AppTestBase {
 		}
 	}
 
-	// Job 6: the order is created; a wrong pay password is refused, the right one pays and opens the detail, its time on the 24-hour clock.
+	// Job 6: an empty answer fails the order, a second try creates it; a wrong pay password is refused, the right one pays and opens the detail, its time on the 24-hour clock.
 	@Test
 	public void orderIsCreatedAndPaidOpeningItsDetail() throws Exception {
 		evening();
 		OrderActivity a = confirm(106);
+		breakAnswer("order/createTriggerOrder", "");
+		submit(a);
+		idleUntilToast("提交订单失败，请重新提交");
+		offline(false);
 		submit(a);
 		pay("111111");
 		idleUntilToast("账户支付密码错误");
@@ -119,7 +123,7 @@ public class OrderTest extends AppTestBase {
 		assertEquals("订单状态：     已经付款", text(d, R.id.tv_order_status));
 	}
 
-	// Job 7: my gifts list live gifts unstamped (created_at in seconds); a gift shows its code and the code's QR picture.
+	// Job 7: my gifts within their validity (post_time, in seconds) are unstamped; a gift shows its code and the code's QR picture.
 	@Test
 	public void giftShowsPickUpCodeAndItsQrPicture() throws Exception {
 		CaptchaListActivity g = Robolectric.buildActivity(CaptchaListActivity.class, fromMyTab(R.id.rl_user_gifts)).setup().get();

@@ -111,11 +111,33 @@ public class ProductDetailTest extends AppTestBase {
 	public void shakeGrabsAndShowsOrderButton() throws Exception {
 		login();
 		ProductDetailActivity a = open(106);
+		long start = System.currentTimeMillis();
 		Dialog d = grab(a);
+		assertTrue("the answer held the screen", System.currentTimeMillis() - start < 3000);
 		View root = d.getWindow().getDecorView();
 		assertEquals("恭喜你，成功抢到货物", text(root, R.id.tv_dialog));
 		assertEquals(View.VISIBLE, root.findViewById(R.id.btn_dialog_order).getVisibility());
 		assertEquals("剩余 39", text(open(106), R.id.tv_product_remain));
+	}
+
+	// A reopened dialog shakes for itself alone, and after a failed call the phone can be shaken again.
+	@Test
+	public void shakeAgainInAReopenedDialogAfterANetworkFailure() throws Exception {
+		login();
+		ProductDetailActivity a = open(106);
+		a.findViewById(R.id.btn_rush).performClick();
+		ShadowDialog.getLatestDialog().dismiss();
+		a.findViewById(R.id.btn_rush).performClick();
+		assertEquals(1, shadowOf(sensors()).getListeners().size());
+		View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		offline(true);
+		reading(0, 0, 9.8f);
+		reading(12, 8, 0);
+		idleUntilToast(context().getString(R.string.net_error));
+		offline(false);
+		reading(0, 0, 9.8f);
+		reading(12, 8, 0);
+		idleUntil(() -> "恭喜你，成功抢到货物".equals(text(root, R.id.tv_dialog)));
 	}
 
 	/** Another user, registered at the server the way the register screens do it; answers their access_token. */

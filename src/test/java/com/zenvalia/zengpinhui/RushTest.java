@@ -4,6 +4,7 @@ import static com.zenvalia.zengpinhui.FindTest.row;
 import static com.zenvalia.zengpinhui.FindTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -100,6 +101,17 @@ public class RushTest extends AppTestBase {
 		PopupWindow again = open(R.id.tv_rush_whole_city);
 		settle();
 		assertEquals("", rows(again, R.id.lv_pop_smallcat));
+		again.dismiss();
+		offline(true);
+		main.pause().resume(); // the regions fail to come: no old row is left to pick
+		settle();
+		PopupWindow none = open(R.id.tv_rush_whole_city);
+		settle();
+		assertEquals("", rows(none, R.id.lv_pop_bigcat));
+		offline(false);
+		main.pause().resume(); // they come while the popup is open, and it lists them
+		settle();
+		assertEquals("全省,黄浦区,徐汇区,浦东新区", rows(none, R.id.lv_pop_bigcat));
 	}
 
 	@Test
@@ -107,6 +119,7 @@ public class RushTest extends AppTestBase {
 		rushTab();
 		scrollToEnd(lv);
 		idleUntil(() -> lv.getCount() == 16);
+		assertTrue(lv.getFirstVisiblePosition() > 0);
 		scrollToEnd(lv);
 		settle();
 		PopupWindow sort = open(R.id.tv_rush_smart_sort);
@@ -122,6 +135,9 @@ public class RushTest extends AppTestBase {
 		Intent i = next(a);
 		assertEquals(ProductDetailActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(106, i.getIntExtra("id", 0));
+		a.findViewById(R.id.tv_seller).performClick(); // reloads from the first page
+		settle();
+		assertEquals(11, lv.getCount());
 	}
 
 	@Test

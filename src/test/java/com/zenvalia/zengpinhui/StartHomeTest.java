@@ -3,6 +3,7 @@ package com.zenvalia.zengpinhui;
 import static com.zenvalia.zengpinhui.FindTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,35 @@ public class StartHomeTest extends AppTestBase {
 		Intent i = next(a);
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals("http://203.0.113.10:8080/custom/v1/download/app-1.1.0.apk", i.getDataString());
+	}
+
+	@Test // an update answer that is an error page starts the app all the same, with no notice
+	public void brokenUpdateAnswerStartsWithoutNotice() throws Exception {
+		breakAnswer("common/getAppUpdate", "<html><body>502 Bad Gateway</body></html>");
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		assertNull(ShadowDialog.getLatestDialog());
+		assertTrue(a.findViewById(R.id.tv_home_province).isShown());
+	}
+
+	@Test // recreated (turned), the main screen shows one tab screen at a time, and the old home's banner stops
+	public void recreatedMainShowsOneTabAndStopsTheOldBanner() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ViewPager old = (ViewPager) main.get().findViewById(R.id.vp);
+		idleUntil(() -> old.getAdapter() != null);
+		MainActivity a = main.recreate().get();
+		settle();
+		ViewGroup content = (ViewGroup) a.findViewById(R.id.fl_content);
+		int shown = 0;
+		for (int k = 0; k < content.getChildCount(); k++)
+			shown += content.getChildAt(k).getVisibility() == View.VISIBLE ? 1 : 0;
+		assertEquals(1, shown);
+		a.findViewById(R.id.ll_tab_find).performClick();
+		idleUntil(() -> a.findViewById(R.id.lv_find).isShown());
+		int page = old.getCurrentItem();
+		Thread.sleep(2500);
+		settle();
+		assertEquals(page, old.getCurrentItem());
 	}
 
 	@Test

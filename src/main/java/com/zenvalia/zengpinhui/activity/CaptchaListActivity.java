@@ -121,7 +121,7 @@ public class CaptchaListActivity extends BaseActivity {
 							helper.setText(R.id.tv_captcha_name, item.getPname());
 							helper.setText(R.id.tv_captcha_address, item.getAddress());
 							helper.setText(R.id.tv_captcha_time, "有效期至"+Utils.getDateTime(item.getProduct_info().getPost_time(), "yyyy-MM-dd"));
-							if (item.getCreated_at() > System.currentTimeMillis() / 1000) {
+							if (item.getProduct_info().getPost_time() > System.currentTimeMillis() / 1000) {
 								helper.setVisible(R.id.iv_is_over, false);
 							} else{
 								helper.setVisible(R.id.iv_is_over, true);

@@ -62,7 +62,16 @@ public class MainActivity extends BaseActivity {
 
 		checkNew("http://203.0.113.10:8080/custom/v1/common/getAppUpdate");
 
-		addFragments(R.id.fl_content, fragments);
+		if (savedInstanceState == null) {
+			addFragments(R.id.fl_content, fragments);
+		} else {
+			// 重建时系统已恢复这些fragment，按类名找回沿用而不重复加入，默认显示首页
+			for (int i = 0; i < fragments.length; i++) {
+				fragments[i] = getSupportFragmentManager().findFragmentByTag(fragments[i].getClass().getName());
+			}
+			hideFragments(fragments);
+			showFragment(fragments[0]);
+		}
 
 	}
 
@@ -72,7 +81,7 @@ public class MainActivity extends BaseActivity {
 		FragmentTransaction fTransaction = fManager.beginTransaction();
 		// 向容器内加入
 		for (Fragment f : fragments) {
-			fTransaction.add(rId, f);
+			fTransaction.add(rId, f, f.getClass().getName());
 		}
 		// 提交事务
 		fTransaction.commit();
@@ -158,17 +167,22 @@ public class MainActivity extends BaseActivity {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;
 				Gson gson = new Gson();
-				ResponseJsonEntity versionJsonEntity = gson.fromJson(result,
-						ResponseJsonEntity.class);
-				if (versionJsonEntity.getStatus() == 10000) {
-					// 查询成功，更新版本
-					VersionEntity ve = versionJsonEntity.getNew_version();
-					if (ve != null) {
-						if (ve.getOs_version().compareTo("1.0.0") > 0) {
-							// api版本号大于客户端版本号
-							showDialog(ve.getContent(), ve.getDlurl());
+				try {
+					ResponseJsonEntity versionJsonEntity = gson.fromJson(result,
+							ResponseJsonEntity.class);
+					if (versionJsonEntity.getStatus() == 10000) {
+						// 查询成功，更新版本
+						VersionEntity ve = versionJsonEntity.getNew_version();
+						if (ve != null) {
+							if (ve.getOs_version().compareTo("1.0.0") > 0) {
+								// api版本号大于客户端版本号
+								showDialog(ve.getContent(), ve.getDlurl());
+							}
 						}
 					}
+				} catch (Exception e) {
+					// 不是JSON或为空的回答：不提示更新
+					e.printStackTrace();
 				}
 			}
 

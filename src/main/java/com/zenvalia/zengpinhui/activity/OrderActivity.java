@@ -164,22 +164,30 @@ public class OrderActivity extends BaseActivity{
 			{
 				String result = responseInfo.result;
 				Gson gson = new Gson();
-				ResultEntity resultEntity = gson.fromJson(result, ResultEntity.class);
-				if (resultEntity.getStatus() == 10000)
+				try
 				{
-					showPayDialog(resultEntity.getIs_setpay());
-					orderEntity = resultEntity.getOrder_info();
+					ResultEntity resultEntity = gson.fromJson(result, ResultEntity.class);
+					if (resultEntity.getStatus() == 10000)
+					{
+						showPayDialog(resultEntity.getIs_setpay());
+						orderEntity = resultEntity.getOrder_info();
+					}
+					else if(resultEntity.getStatus() == 30002)
+					{
+						Utils.showToast(ctx, "该产品不存在或已下架");
+					}
+					else if (resultEntity.getStatus() == 20006)
+					{
+						Utils.showToast(ctx, "登录已经过期，请重新登录");
+					}
+					else
+					{
+						Utils.showToast(ctx, "提交订单失败，请重新提交");
+					}
 				}
-				else if(resultEntity.getStatus() == 30002)
+				catch (Exception e)
 				{
-					Utils.showToast(ctx, "该产品不存在或已下架");
-				}
-				else if (resultEntity.getStatus() == 20006)
-				{
-					Utils.showToast(ctx, "登录已经过期，请重新登录");
-				}
-				else
-				{
+					e.printStackTrace();
 					Utils.showToast(ctx, "提交订单失败，请重新提交");
 				}
 			
@@ -212,27 +220,35 @@ public class OrderActivity extends BaseActivity{
 			{
 				String result = responseInfo.result;
 				Gson gson = new Gson();
-				ResultEntity resultEntity = gson.fromJson(result, ResultEntity.class);
-				if (resultEntity.getStatus() == 10000)
+				try
 				{
-					dialog.dismiss();
-					Utils.intentActivity(OrderActivity.this, OrderDetailActivity.class, "orderid", orderEntity.getOrderid(), "proid", productEntity.getProduct_id()+"");
-					Utils.showToast(ctx, "恭喜您，支付成功!");
+					ResultEntity resultEntity = gson.fromJson(result, ResultEntity.class);
+					if (resultEntity.getStatus() == 10000)
+					{
+						dialog.dismiss();
+						Utils.intentActivity(OrderActivity.this, OrderDetailActivity.class, "orderid", orderEntity.getOrderid(), "proid", productEntity.getProduct_id()+"");
+						Utils.showToast(ctx, "恭喜您，支付成功!");
+					}
+					else if (resultEntity.getStatus() == 20009)
+					{
+						Utils.showToast(ctx, "账户钱包余额不足");
+					}
+					else if (resultEntity.getStatus() == 20011)
+					{
+						Utils.showToast(ctx, "账户支付密码错误");
+					}
+					else if (resultEntity.getStatus() == 20006)
+					{
+						Utils.showToast(ctx, "登录已经过期，请重新登录");
+					}
+					else
+					{
+						Utils.showToast(ctx, "支付失败，请重新支付");
+					}
 				}
-				else if (resultEntity.getStatus() == 20009)
+				catch (Exception e)
 				{
-					Utils.showToast(ctx, "账户钱包余额不足");
-				}
-				else if (resultEntity.getStatus() == 20011)
-				{
-					Utils.showToast(ctx, "账户支付密码错误");
-				}
-				else if (resultEntity.getStatus() == 20006)
-				{
-					Utils.showToast(ctx, "登录已经过期，请重新登录");
-				}
-				else
-				{
+					e.printStackTrace();
 					Utils.showToast(ctx, "支付失败，请重新支付");
 				}
 			}

@@ -202,6 +202,7 @@ public class OrderDetailActivity extends BaseActivity{
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					Utils.showToast(ctx, "服务器错误，请稍候重试");
 				}
 			}
 
@@ -321,27 +322,36 @@ public class OrderDetailActivity extends BaseActivity{
 			{
 				String result = responseInfo.result;
 				Gson gson = new Gson();
-				ResultEntity resultEntity = gson.fromJson(result, ResultEntity.class);
-				if (resultEntity.getStatus() == 10000)
+				try
 				{
-					dialog.dismiss();
-					tv_order_status.setText("订单状态：     已经付款");
-					Utils.showToast(ctx, "恭喜您，支付成功!");
+					ResultEntity resultEntity = gson.fromJson(result, ResultEntity.class);
+					if (resultEntity.getStatus() == 10000)
+					{
+						dialog.dismiss();
+						tv_order_status.setText("订单状态：     已经付款");
+						tv_qrcode.setVisibility(View.GONE);
+						Utils.showToast(ctx, "恭喜您，支付成功!");
+					}
+					else if (resultEntity.getStatus() == 20009)
+					{
+						Utils.showToast(ctx, "账户钱包余额不足");
+					}
+					else if (resultEntity.getStatus() == 20011)
+					{
+						Utils.showToast(ctx, "账户支付密码错误");
+					}
+					else if (resultEntity.getStatus() == 20006)
+					{
+						Utils.showToast(ctx, "登录已经过期，请重新登录");
+					}
+					else
+					{
+						Utils.showToast(ctx, "支付失败，请重新支付");
+					}
 				}
-				else if (resultEntity.getStatus() == 20009)
+				catch (Exception e)
 				{
-					Utils.showToast(ctx, "账户钱包余额不足");
-				}
-				else if (resultEntity.getStatus() == 20011)
-				{
-					Utils.showToast(ctx, "账户支付密码错误");
-				}
-				else if (resultEntity.getStatus() == 20006)
-				{
-					Utils.showToast(ctx, "登录已经过期，请重新登录");
-				}
-				else
-				{
+					e.printStackTrace();
 					Utils.showToast(ctx, "支付失败，请重新支付");
 				}
 			}

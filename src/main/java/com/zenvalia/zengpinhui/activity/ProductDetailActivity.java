@@ -204,7 +204,6 @@ public class ProductDetailActivity extends BaseActivity {
                         isRush=false;
                         dialog.stopAnim();
                         mVibrator.cancel();
-                        mShakeListener.start();
                         String result=responseInfo.result;
                         Gson gson=new Gson();
                         ResultEntity resultEntity=gson.fromJson(result,ResultEntity.class);
@@ -249,16 +248,21 @@ public class ProductDetailActivity extends BaseActivity {
                             Utils.showToast(ctx,"添加购物车失败，请重新添加");
                             dialog.setBtnVisible(false);
                         }
-                        try {
-                            Thread.sleep(3000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        // 3秒后才能再摇，界面不等待
+                        btn_rush.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(dialog.isShowing())mShakeListener.start();
+                            }
+                        }, 3000);
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         isRush=false;
+                        dialog.stopAnim();
+                        mVibrator.cancel();
+                        mShakeListener.start();
                         Utils.showToast(ctx,R.string.net_error);
                     }
                 }
@@ -490,7 +494,8 @@ public class ProductDetailActivity extends BaseActivity {
          * java.lang.SecurityException: Requires VIBRATE permission 异常
          */
         mVibrator = (Vibrator) getApplication().getSystemService(VIBRATOR_SERVICE);
-        // 实例化摇一摇监听器对象
+        // 实例化摇一摇监听器对象，先停掉上一个对话框的
+        if(mShakeListener!=null)mShakeListener.stop();
         mShakeListener = new ShakeListener(ProductDetailActivity.this);
         // 设置摇一摇监听器的事件监听方法
         mShakeListener.setOnShakeListener(new ShakeListener.OnShakeListener() {
@@ -522,6 +527,7 @@ public class ProductDetailActivity extends BaseActivity {
         super.onDestroy();
         // 取消摇一摇服务
         if(mShakeListener!=null)mShakeListener.stop();
+        if(dialog!=null)dialog.dismiss();
     }
 
 }

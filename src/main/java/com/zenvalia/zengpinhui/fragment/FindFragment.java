@@ -81,7 +81,7 @@ public class FindFragment extends Fragment implements RefreshListView.IOnRefresh
 						if (page_id == 0) {
 							lv_find.onRefreshComplete();
 							findtList.clear();
-							findtList = find.getActivity_list();
+							findtList.addAll(find.getActivity_list());
 						} else {
 							List<ActivityEntity> tmpList = find.getActivity_list();
 							if (tmpList.size() == 0) {
@@ -90,6 +90,11 @@ public class FindFragment extends Fragment implements RefreshListView.IOnRefresh
 								lv_find.onLoadMoreComplete(false);
 								findtList.addAll(find.getActivity_list());
 							}
+						}
+						// 适配器只建一次，之后只刷新，列表停在原处
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+							return;
 						}
 						mAdapter = new QuickAdapter<ActivityEntity>(
 								getActivity(), R.layout.item_find, findtList) {
@@ -116,6 +121,13 @@ public class FindFragment extends Fragment implements RefreshListView.IOnRefresh
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						// 结束刷新或加载，加载失败的页下次再取
+						if (page_id == 0) {
+							lv_find.onRefreshComplete();
+						} else {
+							page -= 1;
+							lv_find.onLoadMoreComplete(false);
+						}
 						Utils.showToast(getActivity(), R.string.net_error);
 					}
 				});

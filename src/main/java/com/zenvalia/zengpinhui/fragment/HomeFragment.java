@@ -81,6 +81,7 @@ public class HomeFragment extends Fragment {
 	ArrayList<View> dots = null;
 	private int currPage = 0;
 	private int oldPage = 0;
+	private ScheduledExecutorService scheduled; // 轮播定时器，视图销毁时停止
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -231,6 +232,14 @@ public class HomeFragment extends Fragment {
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (scheduled != null) {
+			scheduled.shutdown();
+		}
+	}
+
 	/**
 	 * 初始化宽高变量
 	 */
@@ -297,7 +306,7 @@ public class HomeFragment extends Fragment {
 		viewPager.setOnPageChangeListener(new MyPageChangeListener());// 设置viewpage改变的监听器
 
 		// 两秒后开始，每两秒切换到下一页
-		ScheduledExecutorService scheduled = Executors
+		scheduled = Executors
 				.newSingleThreadScheduledExecutor();
 		ViewPagerTask pagerTask = new ViewPagerTask();
 		scheduled.scheduleAtFixedRate(pagerTask, 2, 2, TimeUnit.SECONDS);

@@ -114,11 +114,16 @@ public class RushFragment extends Fragment implements RefreshListView.IOnRefresh
     @Override
     public void onResume() {
         super.onResume();
-        // The entity lists and the sub-region labels are emptied on each resume, and the region
+        // The region entity lists and their labels are emptied on each resume, and the region
         // list is fetched again below for the saved province.
         cityEntityList.clear();
         subCityEntityList.clear();
+        provinceList.clear();
         cityList.clear();
+        if (provinceAdapter != null) {
+            provinceAdapter.notifyDataSetChanged();
+            cityAdapter.notifyDataSetChanged();
+        }
         provinceName = Utils.readSharedPre(getActivity(),"provinceName");
         provinceId = Utils.readSharedPre(getActivity(), "provinceId");
 
@@ -158,6 +163,7 @@ public class RushFragment extends Fragment implements RefreshListView.IOnRefresh
         postData("http://203.0.113.10:8080/custom/v1/product/getProductList", false,
                 page, cat, bcat_id, scat_id, city_id, sort_id, trigger_status);
         setTextClick(tv_free, tv_sale);
+        setTextClick(tv_free, tv_seller);
     }
 
     @OnClick(R.id.tv_sale)
@@ -168,14 +174,17 @@ public class RushFragment extends Fragment implements RefreshListView.IOnRefresh
         postData("http://203.0.113.10:8080/custom/v1/product/getProductList", false,
                 page, cat, bcat_id, scat_id, city_id, sort_id, trigger_status);
         setTextClick(tv_sale, tv_free);
+        setTextClick(tv_sale, tv_seller);
     }
 
     @OnClick(R.id.tv_seller)
     public void clickSeller(View view) {
-        // Reloads with the current page, filters and status unchanged.
+        // Reloads from page 0 with the filters and status unchanged.
+        page = 0;
         postData("http://203.0.113.10:8080/custom/v1/product/getProductList", false,
                 page, cat, bcat_id, scat_id, city_id, sort_id, trigger_status);
         setTextClick(tv_seller, tv_free);
+        setTextClick(tv_seller, tv_sale);
     }
 
     public void setTextClick(TextView fotv, TextView unfotv) {
@@ -317,6 +326,9 @@ public class RushFragment extends Fragment implements RefreshListView.IOnRefresh
                         // Index 0 is the "all" row, and click handling offsets server entries by
                         // one to match.
                         bigCateList.add(0, "全部分类");
+                        if (bigCateAdapter != null) {
+                            bigCateAdapter.notifyDataSetChanged();
+                        }
                     }
                 } else if (url.contains("bcat_id")) {//小分类
                     ResponseJsonEntity cates = gson.fromJson(responseInfo.result,
@@ -362,6 +374,9 @@ public class RushFragment extends Fragment implements RefreshListView.IOnRefresh
                     }
                     // "全省" sits at row 0, so rows map to cityEntityList with a one-row offset.
                     provinceList.add(0, "全省");
+                    if (provinceAdapter != null) {
+                        provinceAdapter.notifyDataSetChanged();
+                    }
                 }
             }
 
@@ -436,9 +451,7 @@ public class RushFragment extends Fragment implements RefreshListView.IOnRefresh
                     if (page_id == 0) {
                         lv_rush_main.onRefreshComplete();
                         productList.clear();
-                        // This swaps in the server's list rather than filling the old one, so the
-                        // adapter below is rebuilt to point at the new reference.
-                        productList = pro.getProduct_list();
+                        productList.addAll(pro.getProduct_list());
                     } else {
                         List<ProductEntity> tmpList = pro.getProduct_list();
                         if(tmpList.size()==0){
@@ -448,10 +461,13 @@ public class RushFragment extends Fragment implements RefreshListView.IOnRefresh
                             productList.addAll(pro.getProduct_list());
                         }
                     }
-                    // Recreated on every successful response, because productList may have just
-                    // been reassigned.
-                    freeAdapter = new RushFreeAdapter(getActivity(), productList);
-                    lv_rush_main.setAdapter(freeAdapter);
+                    // Built once on productList; later replies refresh it, so the list keeps its place.
+                    if (freeAdapter == null) {
+                        freeAdapter = new RushFreeAdapter(getActivity(), productList);
+                        lv_rush_main.setAdapter(freeAdapter);
+                    } else {
+                        freeAdapter.notifyDataSetChanged();
+                    }
 
                 }
                 // Set after every reply, even one whose status is not 10000.
@@ -460,6 +476,13 @@ public class RushFragment extends Fragment implements RefreshListView.IOnRefresh
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                // Ends the refresh or load-more; a failed page is asked for again next time.
+                if (page_id == 0) {
+                    lv_rush_main.onRefreshComplete();
+                } else {
+                    page--;
+                    lv_rush_main.onLoadMoreComplete(false);
+                }
                 Utils.showToast(getActivity(), R.string.net_error);
             }
         });
