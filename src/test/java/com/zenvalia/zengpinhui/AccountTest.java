@@ -85,7 +85,7 @@ public class AccountTest extends AppTestBase {
 		return build(MyAccountActivity.class, next(click(myTab(), R.id.rl_my_account)));
 	}
 
-	@Test // 10: log in from the My tab, the tab shows the user; exit login logs out, and the tab asks to log in again
+	@Test // log in from the My tab, the tab shows the user; exit login logs out, and the tab asks to log in again
 	public void myTabLogsInAndOut() {
 		MainActivity m = myTab();
 		assertEquals("点击登录", text(m, R.id.tv_my_name));
@@ -115,7 +115,7 @@ public class AccountTest extends AppTestBase {
 		assertNull(next(m));
 	}
 
-	@Test // 12: masked phone, change name, change login password, bind phone
+	@Test // masked phone, change name, change login password, bind phone
 	public void myAccountChanges() throws Exception {
 		ActivityController<MyAccountActivity> c = account();
 		MyAccountActivity acc = c.get();
@@ -146,7 +146,7 @@ public class AccountTest extends AppTestBase {
 		return iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap().getPixel(0, 0) : 0;
 	}
 
-	@Test // 12: a new avatar is picked, cropped, uploaded and shown, also when the screen comes back or opens again
+	@Test // a new avatar is picked, cropped, uploaded and shown, also when the screen comes back or opens again
 	public void newAvatarIsUploadedAndKept() throws Exception {
 		ActivityController<MyAccountActivity> c = account();
 		MyAccountActivity acc = c.get();
@@ -183,7 +183,7 @@ public class AccountTest extends AppTestBase {
 		assertNotEquals(0xff3366cc, shownColour(m.findViewById(R.id.iv_my_user)));
 	}
 
-	@Test // 13: the address list, adding (empty fields refused) and editing
+	@Test // the address list, adding (empty fields refused) and editing
 	public void addresses() throws Exception {
 		ActivityController<AddressActivity> c = build(AddressActivity.class, next(click(account().get(), R.id.rl_account_address)));
 		AddressActivity a = c.get();

@@ -27,7 +27,7 @@ public class RegisterTest extends AppTestBase {
 
 	private static final String NEW_PHONE = "13912345678";
 
-	@Test // 11: code countdown, wrong and right code, step 2's password checks, registering logs in
+	@Test // code countdown, wrong and right code, step 2's password checks, registering logs in
 	public void registerLogsTheNewUserIn() {
 		LoginActivity login = build(LoginActivity.class, new Intent(context(), LoginActivity.class)).get();
 		RegisterFirstActivity first = open(RegisterFirstActivity.class, login, R.id.tv_login_register);

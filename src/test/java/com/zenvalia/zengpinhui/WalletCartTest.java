@@ -42,7 +42,7 @@ public class WalletCartTest extends AppTestBase {
 		return myTab();
 	}
 
-	@Test // 14: wallet from the My tab, then its records, their times on the 24-hour clock
+	@Test // wallet from the My tab, then its records, their times on the 24-hour clock
 	public void walletAndRecords() throws Exception {
 		evening();
 		WalletActivity w = open(WalletActivity.class, loggedInTab(), R.id.rl_user_wallet);
@@ -58,13 +58,13 @@ public class WalletCartTest extends AppTestBase {
 		assertAfternoon(text(row(lv, 0), R.id.tv_pay_date));
 	}
 
-	@Test // 14: notices from the My tab's message icon
+	@Test // notices from the My tab's message icon
 	public void notices() throws Exception {
 		ListView lv = list(open(NoticeActivity.class, loggedInTab(), R.id.im_my_msg), R.id.lv_address, 3);
 		assertEquals("标题：欢迎加入内容：注册成功，摇一摇即可抢赠品。", text(row(lv, 0), R.id.tv_content));
 	}
 
-	@Test // 14: follow calendar: an open item has ended, a future one is upcoming
+	@Test // follow calendar: an open item has ended, a future one is upcoming
 	public void followCalendar() throws Exception {
 		ListView lv = list(open(FollowListActivity.class, loggedInTab(), R.id.rl_user_calendar), R.id.lv_captcha, 2);
 		assertEquals("麻辣火锅双人餐", text(row(lv, 0), R.id.tv_follow_name));
@@ -73,7 +73,7 @@ public class WalletCartTest extends AppTestBase {
 		assertEquals("即将开抢", text(row(lv, 1), R.id.tv_follow_label));
 	}
 
-	@Test // 14: feedback dialog refuses empty text and sends text
+	@Test // feedback dialog refuses empty text and sends text
 	public void feedback() {
 		click(myTab(), R.id.rl_user_feedback);
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -86,12 +86,12 @@ public class WalletCartTest extends AppTestBase {
 		assertFalse(d.isShowing());
 	}
 
-	@Test // 14: about shows the version
+	@Test // about shows the version
 	public void about() {
 		assertEquals("版本 1.0.0", text(open(AboutActivity.class, myTab(), R.id.rl_user_about), R.id.tv_about_version));
 	}
 
-	@Test // 15: the cart tab after logging in on the My tab: groups and items, check/uncheck, counts, pay with the checked ids, shop click; empty after logout
+	@Test // the cart tab after logging in on the My tab: groups and items, check/uncheck, counts, pay with the checked ids, shop click; empty after logout
 	public void cart() throws Exception {
 		MainActivity host = myTab();
 		IntentForResult req = shadowOf(click(host, R.id.tv_my_name)).getNextStartedActivityForResult();
