@@ -86,7 +86,7 @@ public class RulesTest extends AppTestBase {
 		return shadowOf(((ImageView) v.findViewById(R.id.cb_car_header)).getDrawable()).getCreatedFromResId();
 	}
 
-	@Test // VerifyCodeTimer: a tick sends 1001 with the seconds left, the end sends END_RUNNING with the resend text
+	@Test // VerifyCodeTimer: a tick sends IN_RUNNING with the seconds left, the end sends END_RUNNING with the resend text
 	public void verifyCodeTimerMessages() {
 		List<String> got = new ArrayList<String>();
 		Handler h = new Handler(Looper.getMainLooper()) {
@@ -98,9 +98,9 @@ public class RulesTest extends AppTestBase {
 		ShadowChoreographer.setPaused(true);
 		new VerifyCodeTimer(h).start();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("1001 60秒后重发", got.get(got.size() - 1));
+		assertEquals(VerifyCodeTimer.IN_RUNNING + " 60秒后重发", got.get(got.size() - 1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals("1001 59秒后重发", got.get(got.size() - 1));
+		assertEquals(VerifyCodeTimer.IN_RUNNING + " 59秒后重发", got.get(got.size() - 1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
 		assertEquals(VerifyCodeTimer.END_RUNNING + " 重新获取", got.get(got.size() - 1));
 		assertEquals(61, got.size());

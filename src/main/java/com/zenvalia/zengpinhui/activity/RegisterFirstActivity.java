@@ -96,7 +96,7 @@ public class RegisterFirstActivity extends BaseActivity{
 	@SuppressLint("HandlerLeak")
 	Handler mCodeHandler = new Handler() { 
 	        public void handleMessage(Message msg) { 
-	            if (msg.what == 1001) {
+	            if (msg.what == VerifyCodeTimer.IN_RUNNING) {
 	            	btn_register_repost.setText(msg.obj.toString());
 	            } else if (msg.what == VerifyCodeTimer.END_RUNNING) {
 	            	btn_register_repost.setEnabled(true);
