@@ -109,10 +109,10 @@ public class CaptchaListActivity extends BaseActivity {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;
 				Gson gson = new Gson();
-				ResponseJsonEntity carJson = gson.fromJson(result, ResponseJsonEntity.class);
+				ResponseJsonEntity responseJsonEntity = gson.fromJson(result, ResponseJsonEntity.class);
 				// 10000：请求成功
-				if (carJson.getStatus() == 10000) {
-					groupDatalist = carJson.getCaptcha_list();
+				if (responseJsonEntity.getStatus() == 10000) {
+					groupDatalist = responseJsonEntity.getCaptcha_list();
 					
 					mAdapter = new QuickAdapter<CaptchaEntity>(ctx, R.layout.item_captcha, groupDatalist) {
 						@Override
@@ -134,7 +134,7 @@ public class CaptchaListActivity extends BaseActivity {
 					if (count == 0) {
 						noOrderList();
 					}
-				} else if (carJson.getStatus() == 20006) {
+				} else if (responseJsonEntity.getStatus() == 20006) {
 					// 20006：登录已过期
 					noOrderList();
 					tv_order_empty.setText("登录已经过期，请重新登录");

@@ -104,10 +104,10 @@ public class FollowListActivity extends BaseActivity {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;
 				Gson gson = new Gson();
-				ResponseJsonEntity carJson = gson.fromJson(result, ResponseJsonEntity.class);
+				ResponseJsonEntity responseJsonEntity = gson.fromJson(result, ResponseJsonEntity.class);
 				// 10000：请求成功
-				if (carJson.getStatus() == 10000) {
-					dataList = carJson.getFollow_list();
+				if (responseJsonEntity.getStatus() == 10000) {
+					dataList = responseJsonEntity.getFollow_list();
 					mAdapter = new QuickAdapter<FollowEntity>(ctx, R.layout.item_follow, dataList) {
 						@Override
 						protected void convert(BaseAdapterHelper helper, final FollowEntity item) {
@@ -126,7 +126,7 @@ public class FollowListActivity extends BaseActivity {
 					if (count == 0) {
 						noOrderList();
 					}
-				} else if (carJson.getStatus() == 20006) {
+				} else if (responseJsonEntity.getStatus() == 20006) {
 					// 20006：登录已过期
 					noOrderList();
 					tv_order_empty.setText("登录已经过期，请重新登录");

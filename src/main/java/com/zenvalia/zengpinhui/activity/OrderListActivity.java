@@ -90,10 +90,10 @@ public class OrderListActivity extends BaseActivity {
 				String result = responseInfo.result;
 				Gson gson = new Gson();
 				try {
-					ResponseJsonEntity carJson = gson.fromJson(result, ResponseJsonEntity.class);
+					ResponseJsonEntity responseJsonEntity = gson.fromJson(result, ResponseJsonEntity.class);
 
-					if(carJson.getStatus() == 10000) {
-						groupDatalist = carJson.getAll_order();
+					if(responseJsonEntity.getStatus() == 10000) {
+						groupDatalist = responseJsonEntity.getAll_order();
 						adapter = new OrderListAdapter(ctx, groupDatalist);
 						elv_order.setAdapter(adapter);
 						int count = elv_order.getCount();
@@ -104,7 +104,7 @@ public class OrderListActivity extends BaseActivity {
 							    elv_order.expandGroup(i);
 							}
 						}
-					}else if(carJson.getStatus() == 20006) {
+					}else if(responseJsonEntity.getStatus() == 20006) {
 						noOrderList();
 						tv_order_empty.setText("登录已经过期，请重新登录");
 					}

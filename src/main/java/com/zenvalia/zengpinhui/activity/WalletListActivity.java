@@ -82,11 +82,11 @@ public class WalletListActivity extends BaseActivity {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;// jsonObject字符串
 						Gson gson = new Gson();
-						ResponseJsonEntity carJson = gson.fromJson(result,
+						ResponseJsonEntity responseJsonEntity = gson.fromJson(result,
 								ResponseJsonEntity.class);
-						if (carJson.getStatus() == 10000) {
+						if (responseJsonEntity.getStatus() == 10000) {
 
-							dataList = carJson.getWallet_datail();
+							dataList = responseJsonEntity.getWallet_datail();
 							mAdapter = new QuickAdapter<WalletEntity>(ctx,
 									R.layout.item_wallet_detail, dataList) {
 								@Override
@@ -120,7 +120,7 @@ public class WalletListActivity extends BaseActivity {
 								noOrderList();
 							}
 
-						} else if (carJson.getStatus() == 20006) {
+						} else if (responseJsonEntity.getStatus() == 20006) {
 							noOrderList();
 							tv_order_empty.setText("登录已经过期，请重新登录");
 						}
