@@ -29,7 +29,7 @@ import java.io.File;
  */
 public class MyAccountActivity extends BaseActivity {
 
-	public static final int SELECT_PIC_BY_TACK_PHOTO = 1;
+	public static final int SELECT_PIC_BY_TAKE_PHOTO = 1;
 	public static final int SELECT_PIC_BY_PICK_PHOTO = 2;
 	private static final int CUT_PHOTO = 3;
 

@@ -35,7 +35,7 @@ public class FindFragment extends Fragment implements RefreshListView.IOnRefresh
 	@ViewInject(R.id.lv_find)
 	private RefreshListView lv_find;
 	private int page = 0;
-	private List<ActivityEntity> findtList = new ArrayList<ActivityEntity>();
+	private List<ActivityEntity> findList = new ArrayList<ActivityEntity>();
 	private QuickAdapter<ActivityEntity> mAdapter;
 
 	@Override
@@ -54,7 +54,7 @@ public class FindFragment extends Fragment implements RefreshListView.IOnRefresh
 
 	@OnItemClick(R.id.lv_find)
 	public void onActyItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Utils.intentActivity(getActivity(), FindDetailActivity.class, "id", findtList.get(position - 1).getActivity_id());
+		Utils.intentActivity(getActivity(), FindDetailActivity.class, "id", findList.get(position - 1).getActivity_id());
 	}
 
 	/**
@@ -80,15 +80,15 @@ public class FindFragment extends Fragment implements RefreshListView.IOnRefresh
 						 */
 						if (page_id == 0) {
 							lv_find.onRefreshComplete();
-							findtList.clear();
-							findtList.addAll(find.getActivity_list());
+							findList.clear();
+							findList.addAll(find.getActivity_list());
 						} else {
 							List<ActivityEntity> tmpList = find.getActivity_list();
 							if (tmpList.size() == 0) {
 								lv_find.onLoadMoreComplete(true);
 							} else {
 								lv_find.onLoadMoreComplete(false);
-								findtList.addAll(find.getActivity_list());
+								findList.addAll(find.getActivity_list());
 							}
 						}
 						// 适配器只建一次，之后只刷新，列表停在原处
@@ -97,7 +97,7 @@ public class FindFragment extends Fragment implements RefreshListView.IOnRefresh
 							return;
 						}
 						mAdapter = new QuickAdapter<ActivityEntity>(
-								getActivity(), R.layout.item_find, findtList) {
+								getActivity(), R.layout.item_find, findList) {
 							@Override
 							protected void convert(BaseAdapterHelper helper,
 									ActivityEntity item) {

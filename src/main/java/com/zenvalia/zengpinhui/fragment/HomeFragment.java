@@ -107,7 +107,7 @@ public class HomeFragment extends Fragment {
 
 		bitmapUtils = new BitmapUtils(getActivity());
 
-		iniView();
+		initView();
 		postBannerImgs("http://203.0.113.10:8080/custom/v1/common/appIndexTopImage", view);
 		postSixGift("http://203.0.113.10:8080/custom/v1/common/appIndexSixGift");
 		postFourActy("http://203.0.113.10:8080/custom/v1/common/appIndexFourActivity");
@@ -243,7 +243,7 @@ public class HomeFragment extends Fragment {
 	/**
 	 * 初始化宽高变量
 	 */
-	private void iniView() {
+	private void initView() {
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -613,8 +613,8 @@ public class HomeFragment extends Fragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -638,11 +638,11 @@ public class HomeFragment extends Fragment {
 	private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override

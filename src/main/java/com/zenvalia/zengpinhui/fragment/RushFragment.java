@@ -100,7 +100,7 @@ public class RushFragment extends Fragment implements RefreshListView.IOnRefresh
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_rushbuy, container, false);
         ViewUtils.inject(this, view);
-        iniView();
+        initView();
         // First product load with first=true, so only trigger_status is posted. The big categories
         // and the small categories of bcat_id=2 are fetched alongside it.
         postData("http://203.0.113.10:8080/custom/v1/product/getProductList", true,
@@ -138,7 +138,7 @@ public class RushFragment extends Fragment implements RefreshListView.IOnRefresh
     }
 
 
-    private void iniView() {
+    private void initView() {
         DisplayMetrics outMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         screenWidth = outMetrics.widthPixels;
@@ -187,11 +187,11 @@ public class RushFragment extends Fragment implements RefreshListView.IOnRefresh
         setTextClick(tv_seller, tv_sale);
     }
 
-    public void setTextClick(TextView fotv, TextView unfotv) {
-        setTvColor(fotv, R.color.umeng_fb_white);
-        fotv.setBackgroundColor(getResources().getColor(R.color.tv_press));
-        setTvColor(unfotv, R.color.text_66);
-        unfotv.setBackgroundColor(getResources().getColor(R.color.umeng_fb_white));
+    public void setTextClick(TextView focusTv, TextView unfocusTv) {
+        setTvColor(focusTv, R.color.umeng_fb_white);
+        focusTv.setBackgroundColor(getResources().getColor(R.color.tv_press));
+        setTvColor(unfocusTv, R.color.text_66);
+        unfocusTv.setBackgroundColor(getResources().getColor(R.color.umeng_fb_white));
     }
 
     public void setTvColor(TextView tv, int res) {
@@ -233,7 +233,7 @@ public class RushFragment extends Fragment implements RefreshListView.IOnRefresh
             // each time.
             popwndSort = new PopupWindow(vPopupWindow, screenWidth, 600);
 
-            lv_pop_sort.setOnItemClickListener(new listViewItemClick());
+            lv_pop_sort.setOnItemClickListener(new ListViewItemClick());
         }
         setPopProperty(popwndSort, view);
     }
@@ -260,8 +260,8 @@ public class RushFragment extends Fragment implements RefreshListView.IOnRefresh
             // Height is the screen height minus 350 px, e.g. 1920 - 350 = 1570 px.
             popwndCate = new PopupWindow(vPopupWindow, screenWidth, screenHeight - 350);
 
-            lv_pop_bigcat.setOnItemClickListener(new listViewItemClick());
-            lv_pop_smallcat.setOnItemClickListener(new listViewItemClick());
+            lv_pop_bigcat.setOnItemClickListener(new ListViewItemClick());
+            lv_pop_smallcat.setOnItemClickListener(new ListViewItemClick());
         }
         setPopProperty(popwndCate, view);
     }
@@ -287,8 +287,8 @@ public class RushFragment extends Fragment implements RefreshListView.IOnRefresh
 
             popwndCity = new PopupWindow(vPopupWindow, screenWidth, screenHeight - 350);
 
-            lv_pop_province.setOnItemClickListener(new listViewItemClick());
-            lv_pop_city.setOnItemClickListener(new listViewItemClick());
+            lv_pop_province.setOnItemClickListener(new ListViewItemClick());
+            lv_pop_city.setOnItemClickListener(new ListViewItemClick());
         }
         setPopProperty(popwndCity, view);
     }
@@ -471,7 +471,7 @@ public class RushFragment extends Fragment implements RefreshListView.IOnRefresh
 
                 }
                 // Set after every reply, even one whose status is not 10000.
-                lv_rush_main.setOnItemClickListener(new listViewItemClick());
+                lv_rush_main.setOnItemClickListener(new ListViewItemClick());
             }
 
             @Override
@@ -488,7 +488,7 @@ public class RushFragment extends Fragment implements RefreshListView.IOnRefresh
         });
     }
 
-    class listViewItemClick implements AdapterView.OnItemClickListener {
+    class ListViewItemClick implements AdapterView.OnItemClickListener {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
