@@ -27,7 +27,6 @@ import com.zenvalia.zengpinhui.entity.AddressEntity;
 import com.zenvalia.zengpinhui.entity.ResponseJsonEntity;
 import com.zenvalia.zengpinhui.utils.Utils;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class AddressActivity extends BaseActivity {
@@ -55,7 +54,7 @@ public class AddressActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("addressInfo", (Serializable) addressList.get(position));
+				bundle.putSerializable("addressInfo", addressList.get(position));
 				bundle.putString("token", token);
 				bundle.putString("type", "update");
 				intent.putExtras(bundle);

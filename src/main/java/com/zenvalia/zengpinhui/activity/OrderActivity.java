@@ -153,7 +153,7 @@ public class OrderActivity extends BaseActivity{
 		params.addBodyParameter("name", name);
 		params.addBodyParameter("phone", phone);
 		params.addBodyParameter("address", address);
-		params.addBodyParameter("post", post+"");
+		params.addBodyParameter("post", post);
 		
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>()

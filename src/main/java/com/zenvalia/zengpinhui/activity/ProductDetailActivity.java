@@ -97,8 +97,6 @@ public class ProductDetailActivity extends BaseActivity {
         postData("http://203.0.113.10:8080/custom/v1/product/getProductInfo", mID);
     }
 
-
-
     private void setWebSetting(String urlStr){
         WebSettings webSettings = wv_detail.getSettings();
         webSettings.setJavaScriptEnabled(true);// 开启js
@@ -411,14 +409,12 @@ public class ProductDetailActivity extends BaseActivity {
         );
     }
 
-
-
     public void setGallery(String[] urls){
         bitmapUtils=new BitmapUtils(ctx);
         dataList = new ArrayList<>();
 
         ll_focus_indicator_container=(LinearLayout)findViewById(R.id.ll_focus_indicator_container);
-        InitFocusIndicatorContainer(urls.length);
+        initFocusIndicatorContainer(urls.length);
         gallery= (BannerGallery) findViewById(R.id.banner_gallery);
         for (int i=0;i<urls.length;i++){
             dataList.add(urls[i]);
@@ -449,19 +445,17 @@ public class ProductDetailActivity extends BaseActivity {
         });
     }
 
-    private void InitFocusIndicatorContainer(int urlLength){
+    private void initFocusIndicatorContainer(int urlLength){
         for (int i=0;i<urlLength;i++){
-            ImageView localImageView = new ImageView(this);
-            localImageView.setId(i);
-            ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-            localImageView.setScaleType(localScaleType);
-            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(15,
-                    15);
-            localLayoutParams.setMargins(10,0,0,0);
-            localImageView.setLayoutParams(localLayoutParams);
-            localImageView.setImageResource(R.mipmap.ic_point_normal);
+            ImageView imageView = new ImageView(this);
+            imageView.setId(i);
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(15, 15);
+            layoutParams.setMargins(10,0,0,0);
+            imageView.setLayoutParams(layoutParams);
+            imageView.setImageResource(R.mipmap.ic_point_normal);
 
-            ll_focus_indicator_container.addView(localImageView);
+            ll_focus_indicator_container.addView(imageView);
         }
     }
 
@@ -517,10 +511,6 @@ public class ProductDetailActivity extends BaseActivity {
     public void startVibrato() {
         mVibrator.vibrate( new long[]{500,200,500,200}, -1); //第一个｛｝里面是节奏数组， 第二个参数是重复次数，-1为不重复，非-1为从pattern的指定下标开始重复
     }
-
-
-
-
 
     @Override
     protected void onDestroy() {

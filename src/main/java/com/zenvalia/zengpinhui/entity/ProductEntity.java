@@ -43,18 +43,7 @@ public class ProductEntity implements Serializable {
 	 * so code comparing them must use the same unit throughout.
 	 */
 	private long rush_time;
-	
-	
-	
-	
-	
 	private long post_time;
-	
-	
-	
-	
-	
-	
 
 	private String name;
 	private String sale_title;
